@@ -241,7 +241,7 @@ public class ArcProgressBar extends View {
     }
 
     public void setFirstTextColor(int color) {
-        if (color <= 0) {
+        if (color == 0) {
             throw new IllegalArgumentException("Color value can not be less than 0");
         } else {
             mFirstTextColor = color;

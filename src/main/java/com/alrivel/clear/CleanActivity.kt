@@ -58,11 +58,11 @@ class CleanActivity : AppCompatActivity() {
         // absent.
         countSize = intent.getLongExtra("size", 0L)
         if (countSize < 1000000) {
-            findViewById<TextView>(R.id.size).text = "" + String.format("%.2f", countSize / 1204f)
+            findViewById<TextView>(R.id.size).text = "" + String.format("%.2f", countSize / 1024f)
             findViewById<TextView>(R.id.dw).text = "KB"
         } else {
             findViewById<TextView>(R.id.size).text =
-                "" + String.format("%.2f", countSize / 1204f / 1024)
+                "" + String.format("%.2f", countSize / 1024f / 1024)
             findViewById<TextView>(R.id.dw).text = "MB"
         }
 
@@ -158,10 +158,10 @@ class CleanActivity : AppCompatActivity() {
                     findViewById<TextView>(R.id.size).text = "0"
                     findViewById<TextView>(R.id.dw).text = "KB"
                 } else if (countSize < 10000) {
-                    findViewById<TextView>(R.id.size).text = "" + countSize / 1204
+                    findViewById<TextView>(R.id.size).text = "" + countSize / 1024
                     findViewById<TextView>(R.id.dw).text = "KB"
                 } else {
-                    findViewById<TextView>(R.id.size).text = "" + countSize / 1204 / 1024
+                    findViewById<TextView>(R.id.size).text = "" + countSize / 1024 / 1024
                     findViewById<TextView>(R.id.dw).text = "MB"
                 }
                 // Rows are rebuilt from the Consts counters already reduced on the worker thread,
@@ -197,7 +197,7 @@ class CleanActivity : AppCompatActivity() {
         val paint = Paint()
         paint.textSize = 111f
         val rect = Rect()
-        paint.getTextBounds("asdfasd", 0, 23, rect)
+        paint.getTextBounds("asdfasd", 0, 7, rect)
         return (rect.height()).toFloat()
     }
 

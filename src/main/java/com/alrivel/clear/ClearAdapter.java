@@ -61,12 +61,16 @@ public class ClearAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 vh.size.setText(String.format("%.2f", (float) size / 1024 / 1024) + "M");
             }
-            // Holders are recycled, so the listener is replaced on every bind. It adds the name on
-            // every change, checked or unchecked, and nothing is removed here.
+            // Holders are recycled, so the listener is replaced on every bind. A checked row's name
+            // is added and an unchecked row's name removed.
             vh.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    Consts.checkClearType.add(name);
+                    if (isChecked) {
+                        Consts.checkClearType.add(name);
+                    } else {
+                        Consts.checkClearType.remove(name);
+                    }
                 }
             });
 

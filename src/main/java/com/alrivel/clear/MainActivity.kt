@@ -205,11 +205,11 @@ class MainActivity : AppCompatActivity() {
                 // Below 1,000,000 the sum is shown in KB, otherwise in MB.
                 if (countSize < 1000000) {
                     findViewById<TextView>(R.id.size).text =
-                        "" + String.format("%.2f", countSize / 1204f)
+                        "" + String.format("%.2f", countSize / 1024f)
                     findViewById<TextView>(R.id.dw).text = "KB"
                 } else {
                     findViewById<TextView>(R.id.size).text =
-                        "" + String.format("%.2f", countSize / 1204f / 1024)
+                        "" + String.format("%.2f", countSize / 1024f / 1024)
                     findViewById<TextView>(R.id.dw).text = "MB"
                 }
                 var t = str["name"].toString()
