@@ -1,8 +1,10 @@
 package com.alrivel.clear
 
 import android.content.Intent
+import android.widget.Button
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,13 +14,20 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class ResultActivityTest {
 
-    @Test
-    fun opensWithSize() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), ResultActivity::class.java)
-            .putExtra("size", 2048L)
-        val activity = Robolectric.buildActivity(ResultActivity::class.java, intent).setup().get()
+    private fun open(size: Long) = Robolectric.buildActivity(ResultActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), ResultActivity::class.java).putExtra("size", size)
+    ).setup().get()
 
-        assertEquals("2.00", activity.findViewById<TextView>(R.id.size).text.toString())
-        assertEquals("KB", activity.findViewById<TextView>(R.id.dw).text.toString())
+    private fun ResultActivity.shown() =
+        findViewById<TextView>(R.id.size).text.toString() + " " + findViewById<TextView>(R.id.dw).text
+
+    @Test
+    fun showsFreedBytesInKbBelowAMillionElseMbAndBackFinishes() {
+        assertEquals("976.56 KB", open(999_999).shown())
+        val activity = open(1_000_000)
+        assertEquals("0.95 MB", activity.shown())
+
+        activity.findViewById<Button>(R.id.back).performClick()
+        assertTrue(activity.isFinishing)
     }
 }
