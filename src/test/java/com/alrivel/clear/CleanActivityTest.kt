@@ -19,11 +19,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CleanActivityTest {
-    private var junk: JunkFolder? = null
-
     @After
     fun deleteJunk() {
-        junk?.dir?.deleteRecursively()
+        JUNK_DIR.deleteRecursively()
     }
 
     private fun open(intent: Intent) =
@@ -63,7 +61,7 @@ class CleanActivityTest {
 
     @Test
     fun cleansExactlyTheCheckedCategoriesAndHandsTheFreedBytesToTheResult() {
-        val junk = JunkFolder().also { junk = it }
+        val junk = JunkFolder()
         val main = launchGrantedMain()
         scan(main)
         val activity = open(shadowOf(main).nextStartedActivity)

@@ -26,20 +26,21 @@ import java.io.File
  * Files of each kind in a folder of the tests' own under /mnt/sdcard, which stands in for the
  * phone's storage on this machine.
  */
+internal val JUNK_DIR = File(Consts.SDCARD_ROOT, "clear-test")
+
 internal class JunkFolder {
-    val dir = File(Consts.SDCARD_ROOT, "clear-test")
     init {
-        dir.deleteRecursively()
+        JUNK_DIR.deleteRecursively()
     }
     val apk = file("a.apk", 3000)
     val log = file("sub/b.log", 200)
     val tmp = file("c.tmp", 50)
     val bak = file("d.bak", 70)
     val txt = file("e.txt", 10)
-    val empty = File(dir, "empty").apply { mkdirs() }
+    val empty = File(JUNK_DIR, "empty").apply { mkdirs() }
 
     private fun file(name: String, size: Int) =
-        File(dir, name).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size)) }
+        File(JUNK_DIR, name).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size)) }
 }
 
 /** Runs the main looper until [done], while the app's worker threads go on. */
@@ -70,11 +71,9 @@ internal fun scan(activity: MainActivity) {
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private var junk: JunkFolder? = null
-
     @After
     fun deleteJunk() {
-        junk?.dir?.deleteRecursively()
+        JUNK_DIR.deleteRecursively()
     }
 
     @Test
@@ -114,7 +113,7 @@ class MainActivityTest {
 
     @Test
     fun scanSortsJunkByKindAndHandsTheTotalToTheCleanScreen() {
-        val junk = JunkFolder().also { junk = it }
+        val junk = JunkFolder()
         val activity = launchGrantedMain()
         repeat(2) {
             scan(activity)
