@@ -39,7 +39,7 @@ public class ArcProgressBar extends View {
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.ArcProgressBar);
         mMaxProgress = tArray.getFloat(R.styleable.ArcProgressBar_maxProgress, 500.0f);
         mArcBgColor = tArray.getColor(R.styleable.ArcProgressBar_arcBgColor, Color.WHITE);
-        mStrokeWidth = dp2px(tArray.getDimension(R.styleable.ArcProgressBar_strokeWidth, 6));
+        mStrokeWidth = tArray.getDimensionPixelSize(R.styleable.ArcProgressBar_strokeWidth, dp2px(6));
         // This sets mCurrentProgress only. The drawn arc follows mCurrentAngleSize, which starts
         // at 0 and changes only through setProgress.
         mCurrentProgress = tArray.getFloat(R.styleable.ArcProgressBar_progress, 300.0f);

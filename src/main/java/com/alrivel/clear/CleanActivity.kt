@@ -157,11 +157,13 @@ class CleanActivity : AppCompatActivity() {
                 if (countSize <= 0) {
                     findViewById<TextView>(R.id.size).text = "0"
                     findViewById<TextView>(R.id.dw).text = "KB"
-                } else if (countSize < 10000) {
-                    findViewById<TextView>(R.id.size).text = "" + countSize / 1024
+                } else if (countSize < 1000000) {
+                    findViewById<TextView>(R.id.size).text =
+                        "" + String.format("%.2f", countSize / 1024f)
                     findViewById<TextView>(R.id.dw).text = "KB"
                 } else {
-                    findViewById<TextView>(R.id.size).text = "" + countSize / 1024 / 1024
+                    findViewById<TextView>(R.id.size).text =
+                        "" + String.format("%.2f", countSize / 1024f / 1024)
                     findViewById<TextView>(R.id.dw).text = "MB"
                 }
                 // Rows are rebuilt from the Consts counters already reduced on the worker thread,

@@ -178,7 +178,7 @@ public class CleanUtils {
             }
         }
         // The directory itself is removed too, not only its contents.
-        return dir.delete();
+        return dir != null && dir.delete();
     }
 
     /**

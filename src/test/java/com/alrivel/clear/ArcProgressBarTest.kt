@@ -10,6 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 internal fun ArcProgressBar.field(name: String): Any? =
@@ -28,14 +29,17 @@ class ArcProgressBarTest {
     }
 
     @Test
-    fun layoutAttributesSetTextAndMaximumThatProgressMapsOnto() {
+    @Config(qualifiers = "xhdpi")
+    fun layoutAttributesSetTextStrokeAndMaximumThatProgressMapsOnto() {
         val attrs = Robolectric.buildAttributeSet()
             .addAttribute(R.attr.firstText, "42%")
+            .addAttribute(R.attr.strokeWidth, "5dp")
             .addAttribute(R.attr.maxProgress, "1000")
             .build()
         val arc = ArcProgressBar(RuntimeEnvironment.getApplication(), attrs)
 
         assertEquals("42%", arc.texts()[0])
+        assertEquals(10, arc.field("mStrokeWidth"))
         assertEquals(81f, progressTo(arc, 300f))
         assertEquals(270f, progressTo(arc, 5000f))
         assertEquals(1000f, arc.field("mCurrentProgress"))

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CleanActivityTest {
@@ -62,6 +63,7 @@ class CleanActivityTest {
     @Test
     fun cleansExactlyTheCheckedCategoriesAndHandsTheFreedBytesToTheResult() {
         val junk = JunkFolder()
+        File(JUNK_DIR, "big.temp").writeBytes(ByteArray(20_000))
         val main = launchGrantedMain()
         scan(main)
         val activity = open(shadowOf(main).nextStartedActivity)
@@ -78,6 +80,6 @@ class CleanActivityTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ResultActivity::class.java.name, started.component!!.className)
         assertEquals(3200L, started.getLongExtra("size", -1))
-        assertEquals("" + (120 + junk.empty.length()) / 1024 + " KB", activity.shown())
+        assertEquals(String.format("%.2f KB", (20_120 + junk.empty.length()) / 1024f), activity.shown())
     }
 }

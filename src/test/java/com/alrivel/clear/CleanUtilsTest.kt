@@ -1,6 +1,8 @@
 package com.alrivel.clear
 
+import android.content.ContextWrapper
 import android.content.pm.ApplicationInfo
+import android.os.Environment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -8,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +36,10 @@ class CleanUtilsTest {
         CleanUtils.clearAllCache(app)
         assertFalse(File(app.cacheDir, "a").exists() || File(app.cacheDir, "sub").exists())
         assertEquals(0L, CleanUtils.getTotalCacheSize(app))
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        CleanUtils.clearAllCache(object : ContextWrapper(app) {
+            override fun getExternalCacheDir(): File? = null
+        })
     }
 
     @Test
