@@ -83,6 +83,7 @@ public class ArcProgressBar extends View {
     private float mCurrentAngleSize = 0;  //设置当前角度
     private float mCurrentProgress = 0.0f;  //当前进度
     private long mDuration = 500; //动画时间
+    private ValueAnimator mAnimator;
     private int mProgressColor = Color.GREEN;// 进度条颜色
 
     private String mFirstText = "50%";
@@ -304,7 +305,12 @@ public class ArcProgressBar extends View {
         // Each frame writes the animated value into mCurrentAngleSize and invalidates, which
         // redraws the progress arc. mDuration is read here, so setAnimatorDuration only affects
         // the next setProgress.
+        // A running animation from an earlier call is cancelled so only one writes the angle.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofFloat(startAngle, distance);//开始角度，结束角度
+        mAnimator = animator;
         animator.setDuration(mDuration);//设置时间
         animator.setTarget(mCurrentAngleSize);//设置更新
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -31,11 +31,19 @@ class CleanActivity : AppCompatActivity() {
 
     private var countSize = 0L
     private var allSize = 0L
+    private var disposable: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_clean)
 
         init()
+    }
+
+    // The clean's views and result screen belong to this screen, so they stop with it.
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     private fun init() {
@@ -142,6 +150,7 @@ class CleanActivity : AppCompatActivity() {
             }
 
             override fun onSubscribe(d: Disposable) {
+                disposable = d
             }
 
             override fun onNext(str: String) {

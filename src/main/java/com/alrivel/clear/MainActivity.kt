@@ -25,11 +25,18 @@ import io.reactivex.schedulers.Schedulers
 class MainActivity : AppCompatActivity() {
 
     private var countSize = 0L
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         qxsq()
+    }
+
+    // A scan still running delivers nothing to this screen once it is gone.
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     /**
@@ -136,8 +143,7 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<ArcProgressBar>(R.id.arc_progress_nc).setThirdText("内存")
 
-        // Unlike storage, this arc shows available memory, so the percentage is the free share of
-        // the total.
+        // Like storage, this arc shows used memory: getAvailMemory returns total minus available.
         arcMax =
             CleanUtils.getAvailMemory(this) / 1024F / 1024 / 1024
         var arcMin1 = CleanUtils.getTotalMemory(this) / 1024F / 1024 / 1024
@@ -197,6 +203,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onSubscribe(d: Disposable) {
+                disposable = d
             }
 
             override fun onNext(str: Map<String, Any>) {
