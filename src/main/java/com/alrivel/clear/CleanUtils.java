@@ -205,7 +205,7 @@ public class CleanUtils {
         PackageManager packageManager = context.getPackageManager();
         //传递包名
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             //返回真
             return true;
         } catch (PackageManager.NameNotFoundException e) {

@@ -180,7 +180,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.size).text = ""
         findViewById<Button>(R.id.clean_btn).text = "扫描中"
         val observable = Observable.create<Map<String, Any>> { e ->
-            CleanUtils.getallFiles(this@MainActivity, "/mnt/sdcard", Consts.clearType, e)
+            CleanUtils.getallFiles(this@MainActivity, Consts.SDCARD_ROOT, Consts.clearType, e)
             e!!.onComplete()
         }
 
