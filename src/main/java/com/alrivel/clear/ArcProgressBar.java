@@ -197,7 +197,7 @@ public class ArcProgressBar extends View {
         float percent = mCurrentProgress / mMaxProgress;
         // The angle is the progress share of the sweep, cut to whole degrees: 300 of 500 on a 270
         // sweep gives 0.6 * 270 = 162. The clamp above keeps it within the background arc.
-        mCurrentAngleSize = (int) ((float) mAngleSize * percent);
+        mCurrentAngleSize = (int) (mAngleSize * percent);
         // The animation always starts from 0, so every call redraws the arc growing from empty.
         // The value set just above is only its end point.
         setAnimator(0, mCurrentAngleSize); //动画显示角度
@@ -341,14 +341,12 @@ public class ArcProgressBar extends View {
      * 测试方法：测量固定文本的高度
      */
     public float getFunTest(){
-         float getHeight;
         Paint paint = new Paint();
         paint.setTextSize(111f);
         Rect rect = new Rect();
         String text = "asdfasd";
         paint.getTextBounds(text,0,text.length(),rect);
-        getHeight =  rect.height();
-        return  getHeight;
+        return  rect.height();
     }
     //测试方法：读取存储块信息，固定返回234
     public static long ttestT1() {

@@ -97,14 +97,14 @@ class CleanActivity : AppCompatActivity() {
                             Consts.apkCount -= apkfile.length()
                             // The number after "-" is this category's row index in setData (0
                             // cache, 1 apk, 2 log, 3 empty folder).
-                            e!!.onNext("" + apkfile.length() + "-" + 1)
+                            e.onNext("" + apkfile.length() + "-" + 1)
                             apkfile.delete()
                         }
                     }
                     "空文件夹" -> {
                         for (nullfile in Consts.nullFiles) {
                             Consts.nullFile -= nullfile.length()
-                            e!!.onNext("" + nullfile.length() + "-" + 3)
+                            e.onNext("" + nullfile.length() + "-" + 3)
                             nullfile.delete()
                         }
                     }
@@ -112,7 +112,7 @@ class CleanActivity : AppCompatActivity() {
                     "日志文件" -> {
                         for (logfile in Consts.logFiles) {
                             Consts.logCount -= logfile.length()
-                            e!!.onNext("" + logfile.length() + "-" + 2)
+                            e.onNext("" + logfile.length() + "-" + 2)
                             logfile.delete()
                         }
                     }
@@ -120,7 +120,7 @@ class CleanActivity : AppCompatActivity() {
                     "垃圾缓存" -> {
                         for (qtfile in Consts.qtFiles) {
                             Consts.qtCount -= qtfile.length()
-                            e!!.onNext("" + qtfile.length() + "-" + 0)
+                            e.onNext("" + qtfile.length() + "-" + 0)
                             qtfile.delete()
                         }
                     }
@@ -132,7 +132,7 @@ class CleanActivity : AppCompatActivity() {
             }
             // Completes only after every checked category has been processed; unchecked or unknown
             // names emit nothing.
-            e!!.onComplete()
+            e.onComplete()
         }
 
         val observableableObserver = object :

@@ -30,8 +30,7 @@ public class CleanUtils {
         am.getMemoryInfo(memoryInfo);
         // Returns used bytes, total minus available, e.g. 4 GB total with 1.5 GB available gives
         // 2.5 GB.
-        long existMem = memoryInfo.totalMem - memoryInfo.availMem;
-        return existMem;
+        return memoryInfo.totalMem - memoryInfo.availMem;
     }
 
     //获取内存大小
@@ -39,8 +38,7 @@ public class CleanUtils {
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memoryInfo);
-        long totalMem = memoryInfo.totalMem;
-        return totalMem;
+        return memoryInfo.totalMem;
     }
 
     /**
@@ -69,7 +67,7 @@ public class CleanUtils {
                 Log.i(firstLine, beans[i] + "\t");
             }
             totalTmp = Integer.valueOf(beans[1]);
-            totalMem = new Long(totalTmp * 1024L);//总空间
+            totalMem = totalTmp * 1024L;//总空间
             br.close();  //释放
         } catch (IOException e) {
 
@@ -190,8 +188,7 @@ public class CleanUtils {
     public static List<PackageInfo> getPackageInfos(Context context) {
         PackageManager packageManager = context.getPackageManager();
         //获取安装包
-        List<PackageInfo> packageInfos = packageManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-        return packageInfos;  //返回安装包
+        return packageManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);  //返回安装包
     }
 
     /**
@@ -245,7 +242,7 @@ public class CleanUtils {
                  for(int i=0; i < files.length; i++){
                      if (files[i].isDirectory()){
                          Map<String, Object> map = new HashMap<String, Object>();
-                         map.put("size", (long) 0);
+                         map.put("size", 0L);
                          final String s = files[i].getPath();
                          map.put("name", s);
                          e.onNext(map);

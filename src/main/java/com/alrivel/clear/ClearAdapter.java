@@ -85,9 +85,9 @@ public class ClearAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            size = (TextView) itemView.findViewById(R.id.size);
-            check = (CheckBox) itemView.findViewById(R.id.check);
+            name = itemView.findViewById(R.id.name);
+            size = itemView.findViewById(R.id.size);
+            check = itemView.findViewById(R.id.check);
 
         }
     }

@@ -128,8 +128,7 @@ class MainActivity : AppCompatActivity() {
         )
         findViewById<ArcProgressBar>(R.id.arc_progress_cc).setFirstText("" + String.format(
             "%.1f",
-            arcMax / (CleanUtils.getTotalInternalMemorySize() / 1024F / 1024 / 1024)
-                .toFloat() * 100
+            arcMax / (CleanUtils.getTotalInternalMemorySize() / 1024F / 1024 / 1024) * 100
         ) + "%")
         findViewById<ArcProgressBar>(R.id.arc_progress_cc).setSecondText(
             "" + String.format(
@@ -153,7 +152,7 @@ class MainActivity : AppCompatActivity() {
         )
         findViewById<ArcProgressBar>(R.id.arc_progress_nc).setFirstText("" + String.format(
             "%.1f",
-            arcMax / (arcMin1).toFloat() * 100
+            arcMax / arcMin1 * 100
         ) + "%")
         findViewById<ArcProgressBar>(R.id.arc_progress_nc).setSecondText("" + String.format(
             "%.1f",
@@ -181,7 +180,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<Button>(R.id.clean_btn).text = "扫描中"
         val observable = Observable.create<Map<String, Any>> { e ->
             CleanUtils.getallFiles(this@MainActivity, Consts.SDCARD_ROOT, Consts.clearType, e)
-            e!!.onComplete()
+            e.onComplete()
         }
 
         val observableableObserver = object :

@@ -17,20 +17,14 @@ class ResultActivity : AppCompatActivity() {
         }
         // A missing "size" extra reads as 0 and shows "0.00 KB".
         var size = intent.getLongExtra("size", 0)
-        var dwtxt: TextView
-        var sizetxt: TextView
         // Cutoff is decimal but divisors are 1024, so 999,999 bytes shows "976.56" KB and
         // 1,000,000 shows "0.95" MB.
         if(size<1000000){
-            sizetxt = findViewById<TextView>(R.id.size)
-            sizetxt.setText(""+String.format("%.2f",size/1024f))
-            dwtxt = findViewById<TextView>(R.id.dw)
-            dwtxt.setText("KB")
+            findViewById<TextView>(R.id.size).setText(""+String.format("%.2f",size/1024f))
+            findViewById<TextView>(R.id.dw).setText("KB")
         }else{
-            sizetxt = findViewById<TextView>(R.id.size)
-            sizetxt.setText(""+String.format("%.2f",size/1024f/1024))
-            dwtxt = findViewById<TextView>(R.id.dw)
-            dwtxt.setText("MB")
+            findViewById<TextView>(R.id.size).setText(""+String.format("%.2f",size/1024f/1024))
+            findViewById<TextView>(R.id.dw).setText("MB")
         }
     }
 }
