@@ -94,7 +94,7 @@ class CleanActivity : AppCompatActivity() {
                         for (apkfile in Consts.apkFiles) {
                             // Length is read before delete because File.length() returns 0 once
                             // the file is gone.
-                            Consts.apkCount -= apkfile.length()
+                            Consts.apkSize -= apkfile.length()
                             // The number after "-" is this category's row index in setData (0
                             // cache, 1 apk, 2 log, 3 empty folder).
                             e.onNext("" + apkfile.length() + "-" + 1)
@@ -103,7 +103,7 @@ class CleanActivity : AppCompatActivity() {
                     }
                     "空文件夹" -> {
                         for (nullfile in Consts.nullFiles) {
-                            Consts.nullFile -= nullfile.length()
+                            Consts.nullSize -= nullfile.length()
                             e.onNext("" + nullfile.length() + "-" + 3)
                             nullfile.delete()
                         }
@@ -111,7 +111,7 @@ class CleanActivity : AppCompatActivity() {
 
                     "日志文件" -> {
                         for (logfile in Consts.logFiles) {
-                            Consts.logCount -= logfile.length()
+                            Consts.logSize -= logfile.length()
                             e.onNext("" + logfile.length() + "-" + 2)
                             logfile.delete()
                         }
@@ -119,7 +119,7 @@ class CleanActivity : AppCompatActivity() {
 
                     "垃圾缓存" -> {
                         for (qtfile in Consts.qtFiles) {
-                            Consts.qtCount -= qtfile.length()
+                            Consts.qtSize -= qtfile.length()
                             e.onNext("" + qtfile.length() + "-" + 0)
                             qtfile.delete()
                         }
@@ -198,10 +198,10 @@ class CleanActivity : AppCompatActivity() {
      */
     private fun setData() {
         listdata.clear()
-        listdata.add(mapOf("name" to "垃圾缓存", "size" to Consts.qtCount))
-        listdata.add(mapOf("name" to "无用安装包", "size" to Consts.apkCount))
-        listdata.add(mapOf("name" to "日志文件", "size" to Consts.logCount))
-        listdata.add(mapOf("name" to "空文件夹", "size" to Consts.nullFile))
+        listdata.add(mapOf("name" to "垃圾缓存", "size" to Consts.qtSize))
+        listdata.add(mapOf("name" to "无用安装包", "size" to Consts.apkSize))
+        listdata.add(mapOf("name" to "日志文件", "size" to Consts.logSize))
+        listdata.add(mapOf("name" to "空文件夹", "size" to Consts.nullSize))
     }
 
     fun getFunTes111t(): Float {

@@ -264,16 +264,16 @@ public class CleanUtils {
                                      switch (filters[j]) {
                                          case ".log":
                                              //统计每种类型文件的数量，用于显示
-                                             Consts.logCount = Consts.logCount + files[i].length();
+                                             Consts.logSize = Consts.logSize + files[i].length();
                                              //将文件名加入list，用于删除
                                              Consts.logFiles.add(files[i]);
                                              break;
                                          case ".apk":
-                                             Consts.apkCount = Consts.apkCount + files[i].length();
+                                             Consts.apkSize = Consts.apkSize + files[i].length();
                                              Consts.apkFiles.add(files[i]);
                                              break;
                                          default:
-                                             Consts.qtCount = Consts.qtCount + files[i].length();
+                                             Consts.qtSize = Consts.qtSize + files[i].length();
                                              Consts.qtFiles.add(files[i]);
                                      }
                                  }
@@ -287,7 +287,7 @@ public class CleanUtils {
                  final String s = f_root.getPath();
                  map.put("name", s);
                  //统计文件大小，用于显示
-                 Consts.nullFile = Consts.nullFile + f_root.length();
+                 Consts.nullSize = Consts.nullSize + f_root.length();
                  //将文件名加入list，用于删除
                  Consts.nullFiles.add(f_root);
                  e.onNext(map);

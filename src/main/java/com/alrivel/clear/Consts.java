@@ -17,20 +17,20 @@ public class Consts {
 
     public static List<File> apkFiles = new ArrayList<File>();
     /**
-     * Byte totals despite the names, added to by getallFiles.
+     * Byte totals, added to by getallFiles.
      */
-    public static long apkCount = 0; //APK文件大小
+    public static long apkSize = 0; //APK文件大小
 
     /**
      * Empty directories and paths that had no listing.
      */
     public static List<File> nullFiles = new ArrayList<File>();
-    public static long nullFile = 0; //无后缀文件大小
+    public static long nullSize = 0; //无后缀文件大小
 
     public static List<File> logFiles = new ArrayList<File>();
-    public static long logCount = 0; //LOG文件大小
+    public static long logSize = 0; //LOG文件大小
 
     public static List<File> qtFiles = new ArrayList<File>();
-    public static long qtCount = 0;  //其他文件
+    public static long qtSize = 0;  //其他文件
 
 }

@@ -165,13 +165,13 @@ class MainActivity : AppCompatActivity() {
         // Every shared list and counter is reset so a rescan does not add to the previous results.
         countSize = 0
         Consts.apkFiles.clear()
-        Consts.apkCount = 0
+        Consts.apkSize = 0
         Consts.nullFiles.clear()
-        Consts.nullFile = 0
+        Consts.nullSize = 0
         Consts.logFiles.clear()
-        Consts.logCount = 0
+        Consts.logSize = 0
         Consts.qtFiles.clear()
-        Consts.qtCount = 0
+        Consts.qtSize = 0
         Consts.countSize = 0
         Consts.checkClearType.clear()
         findViewById<TextView>(R.id.dw).text = ""

@@ -39,10 +39,10 @@ class CleanActivityTest {
 
     @Test
     fun showsScannedSizeAndOneRowPerCategoryAndBackFinishes() {
-        Consts.qtCount = 0
-        Consts.apkCount = 512_000
-        Consts.logCount = 2_097_152
-        Consts.nullFile = 4096
+        Consts.qtSize = 0
+        Consts.apkSize = 512_000
+        Consts.logSize = 2_097_152
+        Consts.nullSize = 4096
         assertEquals("0.00 KB", open().shown())
         assertEquals("3.00 MB", open(3_145_728).shown())
         val activity = open(2048)

@@ -123,7 +123,7 @@ class MainActivityTest {
             assertEquals(setOf(junk.tmp, junk.bak), Consts.qtFiles.toSet())
             assertEquals(listOf(junk.empty), Consts.nullFiles)
             assertEquals(listOf(3000L, 200L, 120L, junk.empty.length()),
-                listOf(Consts.apkCount, Consts.logCount, Consts.qtCount, Consts.nullFile))
+                listOf(Consts.apkSize, Consts.logSize, Consts.qtSize, Consts.nullSize))
             val total = 3320 + junk.empty.length()
             val started = shadowOf(activity).nextStartedActivity
             assertEquals(CleanActivity::class.java.name, started.component!!.className)
