@@ -23,7 +23,7 @@ public class CleanUtils {
 
 
     //获取已用内存大小
-    public static long getAvailMemory(Context mContext) {
+    public static long getUsedMemory(Context mContext) {
 
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();

@@ -116,24 +116,24 @@ class MainActivity : AppCompatActivity() {
 
         // Used storage is total minus available, both in GB. Example: total 64 GB and 16 GB
         // available give progress 48, "75.0%" and "48.0GB/64.0GB".
-        var arcMin = CleanUtils.getAvailableInternalMemorySize() / 1024F
-        var arcMax =
-            CleanUtils.getTotalInternalMemorySize() / 1024F / 1024 / 1024 - arcMin / 1024 / 1024
+        var availableKb = CleanUtils.getAvailableInternalMemorySize() / 1024F
+        var usedGb =
+            CleanUtils.getTotalInternalMemorySize() / 1024F / 1024 / 1024 - availableKb / 1024 / 1024
 
         findViewById<ArcProgressBar>(R.id.arc_progress_cc).setMaxProgress(
             CleanUtils.getTotalInternalMemorySize() / 1024F / 1024 / 1024
         )
         findViewById<ArcProgressBar>(R.id.arc_progress_cc).setProgress(
-            arcMax
+            usedGb
         )
         findViewById<ArcProgressBar>(R.id.arc_progress_cc).setFirstText("" + String.format(
             "%.1f",
-            arcMax / (CleanUtils.getTotalInternalMemorySize() / 1024F / 1024 / 1024) * 100
+            usedGb / (CleanUtils.getTotalInternalMemorySize() / 1024F / 1024 / 1024) * 100
         ) + "%")
         findViewById<ArcProgressBar>(R.id.arc_progress_cc).setSecondText(
             "" + String.format(
                 "%.1f",
-                arcMax
+                usedGb
             ) + "GB/" + String.format(
                 "%.1f",
                 (CleanUtils.getTotalInternalMemorySize() / 1024F / 1024 / 1024)
@@ -142,22 +142,22 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<ArcProgressBar>(R.id.arc_progress_nc).setThirdText("内存")
 
-        // Like storage, this arc shows used memory: getAvailMemory returns total minus available.
-        arcMax =
-            CleanUtils.getAvailMemory(this) / 1024F / 1024 / 1024
-        var arcMin1 = CleanUtils.getTotalMemory(this) / 1024F / 1024 / 1024
-        findViewById<ArcProgressBar>(R.id.arc_progress_nc).setMaxProgress(arcMin1)
+        // Like storage, this arc shows used memory: getUsedMemory returns total minus available.
+        usedGb =
+            CleanUtils.getUsedMemory(this) / 1024F / 1024 / 1024
+        var totalMemoryGb = CleanUtils.getTotalMemory(this) / 1024F / 1024 / 1024
+        findViewById<ArcProgressBar>(R.id.arc_progress_nc).setMaxProgress(totalMemoryGb)
         findViewById<ArcProgressBar>(R.id.arc_progress_nc).setProgress(
-            arcMax
+            usedGb
         )
         findViewById<ArcProgressBar>(R.id.arc_progress_nc).setFirstText("" + String.format(
             "%.1f",
-            arcMax / arcMin1 * 100
+            usedGb / totalMemoryGb * 100
         ) + "%")
         findViewById<ArcProgressBar>(R.id.arc_progress_nc).setSecondText("" + String.format(
             "%.1f",
-            arcMax
-        ) + "GB/" + String.format("%.1f", arcMin1) + "GB")
+            usedGb
+        ) + "GB/" + String.format("%.1f", totalMemoryGb) + "GB")
     }
 
     private fun find() {
