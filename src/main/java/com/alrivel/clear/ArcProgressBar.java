@@ -46,20 +46,20 @@ public class ArcProgressBar extends View {
         mProgressColor = tArray.getColor(R.styleable.ArcProgressBar_progressColor, Color.GREEN);
 
         // Null when the attribute is absent, which keeps the field default.
-        String getFirstText = tArray.getString(R.styleable.ArcProgressBar_firstText);
-        if (getFirstText != null) {
-            mFirstText = getFirstText;
+        String firstText = tArray.getString(R.styleable.ArcProgressBar_firstText);
+        if (firstText != null) {
+            mFirstText = firstText;
         }
         mFirstTextColor = tArray.getColor(R.styleable.ArcProgressBar_firstTextColor, Color.WHITE);
-        String getSecondText = tArray.getString(R.styleable.ArcProgressBar_secondText);
-        if (getSecondText != null) {
-            mSecondText = getSecondText;
+        String secondText = tArray.getString(R.styleable.ArcProgressBar_secondText);
+        if (secondText != null) {
+            mSecondText = secondText;
         }
         mSecondTextColor = tArray.getColor(R.styleable.ArcProgressBar_secondTextColor, Color.WHITE);
 
-        String getThirdText = tArray.getString(R.styleable.ArcProgressBar_thirdText);
-        if (getThirdText != null) {
-            mThirdText = getThirdText;
+        String thirdText = tArray.getString(R.styleable.ArcProgressBar_thirdText);
+        if (thirdText != null) {
+            mThirdText = thirdText;
         }
         mThirdTextColor = tArray.getColor(R.styleable.ArcProgressBar_thirdTextColor, Color.WHITE);
 
@@ -162,8 +162,8 @@ public class ArcProgressBar extends View {
         int fontHeight = rect.height();
         // The offset is measured at height / 10 while the text is drawn at height / 12. The
         // baseline is half the height plus half the glyph box plus that offset.
-        float getHeight = getFontHeight(mSecondText, getHeight() / 10) ; //通过一个方法取得矩形的高度
-        canvas.drawText(mSecondText, radius, getHeight() / 2 + fontHeight / 2 + getHeight, paint);
+        float offset = getFontHeight(mSecondText, getHeight() / 10) ; //通过一个方法取得矩形的高度
+        canvas.drawText(mSecondText, radius, getHeight() / 2 + fontHeight / 2 + offset, paint);
     }
 
     private void drawThirdText(Canvas canvas, int radius) {
@@ -349,7 +349,7 @@ public class ArcProgressBar extends View {
         return  rect.height();
     }
     //测试方法：读取存储块信息，固定返回234
-    public static long ttestT1() {
+    public static long testStatFs() {
         //创建一个StatFs对象，参数是文件的路径
         File path = Environment.getDataDirectory();
         StatFs statFs = new StatFs(path.getPath());

@@ -135,7 +135,7 @@ class CleanActivity : AppCompatActivity() {
             e.onComplete()
         }
 
-        val observableableObserver = object :
+        val observer = object :
             Observer<String> {
             override fun onComplete() {
 
@@ -189,7 +189,7 @@ class CleanActivity : AppCompatActivity() {
         // Deletion runs on a new thread; onNext and onComplete touch views, so they are delivered
         // on the main thread.
         observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(observableableObserver)
+            .subscribe(observer)
     }
 
     /**
@@ -204,7 +204,7 @@ class CleanActivity : AppCompatActivity() {
         listdata.add(mapOf("name" to "空文件夹", "size" to Consts.nullSize))
     }
 
-    fun getFunTes111t(): Float {
+    fun getFunTest(): Float {
         val paint = Paint()
         paint.textSize = 111f
         val rect = Rect()
@@ -212,7 +212,7 @@ class CleanActivity : AppCompatActivity() {
         return (rect.height()).toFloat()
     }
 
-    fun ttestT1(): Long {
+    fun testStatFs(): Long {
         val dataDir = Environment.getDataDirectory()
 
         val sf = StatFs(dataDir.path)

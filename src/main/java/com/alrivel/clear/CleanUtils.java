@@ -84,9 +84,9 @@ public class CleanUtils {
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSizeLong();
-        long avialableBlocks = stat.getAvailableBlocksLong();
+        long availableBlocks = stat.getAvailableBlocksLong();
         // Counts only the blocks available to applications.
-        return avialableBlocks * blockSize;
+        return availableBlocks * blockSize;
     }
 
     /**
@@ -131,13 +131,13 @@ public class CleanUtils {
         // A null directory or a null listing throws into the catch and counts as 0. A failure
         // partway keeps what was summed so far.
         try {
-            File[] filleList = file.listFiles();//listFiles列出文件
-            for (int i = 0; i < filleList.length; i++) {
+            File[] fileList = file.listFiles();//listFiles列出文件
+            for (int i = 0; i < fileList.length; i++) {
                 //需要判断，递归调用中，是否还是文件夹
-                if (filleList[i].isDirectory()) {
-                    size = size + getFolderSize(filleList[i]);
+                if (fileList[i].isDirectory()) {
+                    size = size + getFolderSize(fileList[i]);
                 } else {
-                    size = size + filleList[i].length();
+                    size = size + fileList[i].length();
                 }
             }
         } catch (Exception e) {

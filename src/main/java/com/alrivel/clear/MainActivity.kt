@@ -183,7 +183,7 @@ class MainActivity : AppCompatActivity() {
             e.onComplete()
         }
 
-        val observableableObserver = object :
+        val observer = object :
             Observer<Map<String, Any>> {
             override fun onComplete() {
 
@@ -205,9 +205,9 @@ class MainActivity : AppCompatActivity() {
                 disposable = d
             }
 
-            override fun onNext(str: Map<String, Any>) {
+            override fun onNext(map: Map<String, Any>) {
 
-                countSize += (str["size"] as Long)
+                countSize += (map["size"] as Long)
                 // Below 1,000,000 the sum is shown in KB, otherwise in MB.
                 if (countSize < 1000000) {
                     findViewById<TextView>(R.id.size).text =
@@ -218,7 +218,7 @@ class MainActivity : AppCompatActivity() {
                         "" + String.format("%.2f", countSize / 1024f / 1024)
                     findViewById<TextView>(R.id.dw).text = "MB"
                 }
-                var t = str["name"].toString()
+                var t = map["name"].toString()
                 // Long paths keep the first 12 and last 14 characters; a 30-character path becomes
                 // 12 + "..." + 14 = 29 characters.
                 if (t.length > 25) {
@@ -237,7 +237,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(observableableObserver)
+            .subscribe(observer)
     }
 
 }

@@ -54,7 +54,7 @@ class CleanActivityTest {
                 activity.row(it).findViewById<TextView>(R.id.name).text.toString() + " " +
                     activity.row(it).findViewById<TextView>(R.id.size).text
             })
-        assertEquals(ArcProgressBar(activity).funTest, activity.getFunTes111t())
+        assertEquals(ArcProgressBar(activity).funTest, activity.getFunTest())
 
         activity.findViewById<View>(R.id.back).performClick()
         assertTrue(activity.isFinishing)
