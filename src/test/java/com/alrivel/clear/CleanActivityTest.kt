@@ -31,9 +31,6 @@ class CleanActivityTest {
     private fun open(vararg size: Long) = open(Intent(RuntimeEnvironment.getApplication(),
         CleanActivity::class.java).apply { size.forEach { putExtra("size", it) } })
 
-    private fun CleanActivity.shown() =
-        findViewById<TextView>(R.id.size).text.toString() + " " + findViewById<TextView>(R.id.dw).text
-
     private fun CleanActivity.row(position: Int): View =
         findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(position)!!.itemView
 

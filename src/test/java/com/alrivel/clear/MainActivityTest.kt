@@ -1,6 +1,7 @@
 package com.alrivel.clear
 
 import android.Manifest
+import android.app.Activity
 import android.app.ActivityManager
 import android.content.pm.PackageManager
 import android.os.Environment
@@ -69,6 +70,10 @@ internal fun scan(activity: MainActivity) {
     assertEquals("重新扫描", button.text.toString())
 }
 
+/** The size and unit that a screen shows, as "2.00 KB". */
+internal fun Activity.shown() =
+    findViewById<TextView>(R.id.size).text.toString() + " " + findViewById<TextView>(R.id.dw).text
+
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @After
@@ -128,9 +133,7 @@ class MainActivityTest {
             val started = shadowOf(activity).nextStartedActivity
             assertEquals(CleanActivity::class.java.name, started.component!!.className)
             assertEquals(total, started.getLongExtra("size", -1))
-            assertEquals(String.format("%.2f", total / 1024f),
-                activity.findViewById<TextView>(R.id.size).text.toString())
-            assertEquals("KB", activity.findViewById<TextView>(R.id.dw).text.toString())
+            assertEquals(String.format("%.2f KB", total / 1024f), activity.shown())
         }
     }
 }

@@ -2,7 +2,6 @@ package com.alrivel.clear
 
 import android.content.Intent
 import android.widget.Button
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,9 +16,6 @@ class ResultActivityTest {
     private fun open(size: Long) = Robolectric.buildActivity(ResultActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), ResultActivity::class.java).putExtra("size", size)
     ).setup().get()
-
-    private fun ResultActivity.shown() =
-        findViewById<TextView>(R.id.size).text.toString() + " " + findViewById<TextView>(R.id.dw).text
 
     @Test
     fun showsFreedBytesInKbBelowAMillionElseMbAndBackFinishes() {
